@@ -7,7 +7,10 @@ import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
 import com.microchip.mplab.modules.pcg.modules.models.MSSPDefaultModel;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +22,9 @@ import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +38,9 @@ public class MSSPv5SPIMasterModeTest {
     Module mssp1;
     MSSPv5SPIMasterMode mode;
     MSSPv5SPIMasterModeViewer viewer;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void startHost() {
@@ -87,6 +95,11 @@ public class MSSPv5SPIMasterModeTest {
 
     void click(String button) throws ReflectiveOperationException {
         this.<AbstractButton>field(viewer, button).doClick();
+    }
+
+    String generated(String file) throws Exception {
+        manager.generate(folder.getRoot());
+        return new String(Files.readAllBytes(new File(folder.getRoot(), file).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -217,5 +230,31 @@ public class MSSPv5SPIMasterModeTest {
         }
         assertFalse(model().usesInterrupt("SSPI"));
         assertFalse(manager.getGenerateList().contains(mode));
+    }
+
+    @Test
+    public void generatesTheDriverFromTheConfiguration() throws Exception {
+        open();
+        click("enableSPIMaster");
+        choose("spiClock", "Fosc/16");
+        String c = generated("spi1.c");
+        assertTrue(c.contains("void spi1_InitializerDefault(void)\n{\n"
+            + "    SSP1STAT = 0x00;\n    SSP1CON1 = 0x21;\n    SSP1ADD = 0x00;\n"));
+        assertTrue(c.contains("uint8_t spi1_Exchange8bit(uint8_t data)"));
+        assertTrue(generated("spi1.h").contains("void spi1_InitializerDefault(void);"));
+        assertFalse(manager.getGenerateList().contains(mode));
+        click("samplePointEnd");
+        assertTrue(manager.getGenerateList().contains(mode));
+
+        mode.viewerChanged(new ViewerEvent("setting", "interrupt", true));
+        choose("bufferSizeWrite", "16");
+        choose("bufferSizeRead", "32");
+        c = generated("spi1.c");
+        assertTrue(c.contains("SSP1STAT = 0x80;"));
+        assertTrue(c.contains("static uint8_t spi1_writeBuffer[16];\nstatic uint8_t spi1_readBuffer[32];"));
+        assertTrue(c.contains("void spi1_StartStopISR(void)"));
+        assertFalse(c.contains("BufferFullISR"));
+        mode.viewerChanged(new ViewerEvent("action", "BCLI", "enabled"));
+        assertTrue(generated("spi1.h").contains("void spi1_BufferFullISR(void);"));
     }
 }

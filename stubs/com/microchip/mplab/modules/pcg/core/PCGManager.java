@@ -1,6 +1,7 @@
 /*
  * Stand-in for PCG (MPLAB Code Configurator), written from its callers: the host's manager of the device (a
- * PIC18F46K22), its system clock, pins and modules.
+ * PIC18F46K22), its system clock, pins and modules, and the host's actions of generating code and keeping a
+ * mode's configuration.
  */
 package com.microchip.mplab.modules.pcg.core;
 
@@ -11,6 +12,14 @@ import com.microchip.mplab.modules.pcg.core.elements.Register;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import com.microchip.mplab.modules.pcg.core.events.PCGEvent;
 
+import freemarker.template.Configuration;
+import freemarker.template.TemplateException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -128,6 +137,37 @@ public class PCGManager {
 
     public Set<ModuleMode> getGenerateList() {
         return generateList;
+    }
+
+    /**
+     * Renders the C and header templates of each mode on the generate list into the folder, as
+     * {@code <api>.c} and {@code <api>.h}, handing them the API name ({@code api}) and the data model ({@code model}).
+     */
+    public void generate(File folder) throws IOException {
+        Files.createDirectories(folder.toPath());
+        for (ModuleMode mode : new ArrayList<>(generateList)) {
+            Configuration freemarker = new Configuration(Configuration.VERSION_2_3_34);
+            freemarker.setClassForTemplateLoading(mode.getClass(), "/");
+            Map<String, Object> data = new HashMap<>();
+            String api = mode.getGeneratedAPIName();
+            data.put("api", api);
+            data.put("model", mode.getDataModel());
+            try {
+                render(freemarker, mode.getCTemplate(), data, new File(folder, api + ".c"));
+                render(freemarker, mode.getHTemplate(), data, new File(folder, api + ".h"));
+                mode.codeGenerationSuccessful();
+            } catch (IOException | TemplateException e) {
+                System.out.println(mode.getModuleName() + ": code generation failed: " + e.getMessage());
+                mode.codeGenerationFailed();
+            }
+        }
+    }
+
+    private static void render(Configuration freemarker, String template, Object data, File file)
+            throws IOException, TemplateException {
+        try (Writer out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+            freemarker.getTemplate(template).process(data, out);
+        }
     }
 
     /** @return a frequency in Hz as text, such as "7.8125 kHz" */
