@@ -4,6 +4,7 @@ import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
 import com.microchip.mplab.modules.pcg.modules.models.MSSPDefaultModel;
 
@@ -50,7 +51,14 @@ public class MSSPv5SPIMasterModeTest {
 
     /** Creates the mode and opens it in the host's order. */
     void open() {
+        open(null);
+    }
+
+    void open(ReloadModuleData kept) {
         mode = new MSSPv5SPIMasterMode(mssp1);
+        if (kept != null) {
+            mode.reloadConfiguration(kept);
+        }
         mode.enableMode();
         mode.additionalActions();
         viewer = (MSSPv5SPIMasterModeViewer) mode.getViewer();
@@ -256,5 +264,44 @@ public class MSSPv5SPIMasterModeTest {
         assertFalse(c.contains("BufferFullISR"));
         mode.viewerChanged(new ViewerEvent("action", "BCLI", "enabled"));
         assertTrue(generated("spi1.h").contains("void spi1_BufferFullISR(void);"));
+    }
+
+    @Test
+    public void keptConfigurationComesBackInAFreshHost() throws Exception {
+        open();
+        type("initializerComment", "to the flash memory");
+        choose("spiClock", "TMR2 output / 2");
+        click("addButton");
+        type("initializerName", "Fast");
+        click("samplePointEnd");
+        mode.viewerChanged(new ViewerEvent("setting", "interrupt", true));
+        mode.viewerChanged(new ViewerEvent("action", "BCLI", "enabled"));
+        choose("bufferSizeWrite", "16");
+        choose("bufferSizeRead", "32");
+        File kept = folder.newFile();
+        mode.getSaveConfiguration().write(kept);
+        List<Initializer> before = model().getInitializers();
+
+        startHost();
+        open(ReloadModuleData.read(kept));
+        List<Initializer> after = model().getInitializers();
+        assertEquals(2, after.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(before.get(i).getName(), after.get(i).getName());
+            assertEquals(before.get(i).getComment(), after.get(i).getComment());
+            for (String setting : new String[] {"SMP", "CKE", "SSPEN", "CKP", "SSPM", "SSPADD"}) {
+                assertEquals(before.get(i).getOption(setting), after.get(i).getOption(setting));
+            }
+            assertEquals(before.get(i).getAdditionalSettingOption("frequency"),
+                after.get(i).getAdditionalSettingOption("frequency"));
+        }
+        assertEquals("Fast", after.get(1).getName());
+        assertEquals("Sample At End", after.get(1).getOption("SMP"));
+        assertEquals("16", model().getWriteBufferSize());
+        assertEquals("32", model().getReadBufferSize());
+        assertTrue(model().getUseInterrupt());
+        assertTrue(model().usesInterrupt("BCLI"));
+        assertSame(mssp1, this.<Pin>field(mode, "pinSDI").getOwner());
+        assertTrue(mode.usesModule("TMR2"));
     }
 }
