@@ -605,6 +605,7 @@ public class MSSPv5SPIMasterMode extends ModuleMode
             }
             
             viewer.setFrequency(freq);
+            model.getSelectedInitializer().setAdditionalSetting(FREQUENCY_VALUE, freq);
             
         }
         

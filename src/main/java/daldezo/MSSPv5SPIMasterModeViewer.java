@@ -147,9 +147,9 @@ public class MSSPv5SPIMasterModeViewer extends com.microchip.mplab.modules.pcg.c
             }
         } else if (CLOCK_POLARITY == 1) {
             if (CLOCK_EDGE == 0) {
-                toDisplay = "2";
-            } else if (CLOCK_EDGE == 1) {
                 toDisplay = "3";
+            } else if (CLOCK_EDGE == 1) {
+                toDisplay = "2";
             }
         }
         this.spiMode1.setText(toDisplay);

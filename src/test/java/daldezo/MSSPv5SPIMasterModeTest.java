@@ -304,4 +304,29 @@ public class MSSPv5SPIMasterModeTest {
         assertSame(mssp1, this.<Pin>field(mode, "pinSDI").getOwner());
         assertTrue(mode.usesModule("TMR2"));
     }
+
+    @Test
+    public void showsTheSpiModeOfTheChosenPolarityAndEdge() throws Exception {
+        open();
+        String[][] polarityEdgeMode = {
+            {"Idle:Low, Active:High", "Active to Idle", "0"},
+            {"Idle:Low, Active:High", "Idle to Active", "1"},
+            {"Idle:High, Active:Low", "Active to Idle", "2"},
+            {"Idle:High, Active:Low", "Idle to Active", "3"}};
+        for (String[] row : polarityEdgeMode) {
+            choose("clockPolarityCmbBx", row[0]);
+            choose("clockEdgeCmbBx", row[1]);
+            assertEquals(row[0] + " / " + row[1], row[2], this.<JLabel>field(viewer, "spiMode1").getText());
+        }
+    }
+
+    @Test
+    public void keepsTheSpiClockOfANewClockSourceAcrossInitializers() throws Exception {
+        open();
+        choose("spiClock", "Fosc/16");
+        click("addButton");
+        this.<JList<?>>field(viewer, "initializerList").setSelectedIndex(0);
+        assertEquals("1.0 MHz", shownFrequency());
+        assertEquals("1.0 MHz", selected().getAdditionalSettingOption("frequency"));
+    }
 }
