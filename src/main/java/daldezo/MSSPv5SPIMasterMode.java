@@ -441,14 +441,16 @@ public class MSSPv5SPIMasterMode extends ModuleMode
                 if(!clock.equals(SPI_CLOCK_TMR2_2)){
                     clock = getFrequency(clock);
                     init.setAdditionalSetting(FREQUENCY_VALUE, clock);
-                    viewer.displayCurrentInitializerSettings(i,
-                    init.getOptionByAlias(SPI_ENABLE), 
-                    init.getOptionByAlias(SAMPLE_POINT),
-                    init.getOptionByAlias(SPI_CLOCK_EDGE),
-                    init.getOptionByAlias(SPI_CLOCK_POLARITY),
-                    init.getOptionByAlias(SPI_CLOCK_SOURCE),
-                    init.getOptionByAlias(BAUDRATE_VALUE),
-                    init.getAdditionalSettingOption(FREQUENCY_VALUE));
+                    if(i == model.getSelectedInitializerIndex()){
+                        viewer.displayCurrentInitializerSettings(i,
+                        init.getOptionByAlias(SPI_ENABLE), 
+                        init.getOptionByAlias(SAMPLE_POINT),
+                        init.getOptionByAlias(SPI_CLOCK_POLARITY),
+                        init.getOptionByAlias(SPI_CLOCK_EDGE),
+                        init.getOptionByAlias(SPI_CLOCK_SOURCE),
+                        init.getOptionByAlias(BAUDRATE_VALUE),
+                        init.getAdditionalSettingOption(FREQUENCY_VALUE));
+                    }
                 }
             }
             addToGenerateList();
@@ -627,12 +629,15 @@ public class MSSPv5SPIMasterMode extends ModuleMode
         if (moduleName.contains("TMR2")){
             if (me.getPropertyName().equals(FREQUENCY_CHANGED)){
                 timer2FrequencyDiv2 = me.getNewValue().toString();
-                viewer.setFrequency(timer2FrequencyDiv2);
+                if(model.getSelectedInitializer().getOptionByAlias(SPI_CLOCK_SOURCE).equals(SPI_CLOCK_TMR2_2)){
+                    viewer.setFrequency(timer2FrequencyDiv2);
+                }
                 List<Initializer> initializers = model.getInitializers();
                 for(int i = 0; i < initializers.size(); i++){
                     Initializer init = initializers.get(i);
-            
-                    init.setAdditionalSetting(FREQUENCY_VALUE, timer2FrequencyDiv2);
+                    if(init.getOptionByAlias(SPI_CLOCK_SOURCE).equals(SPI_CLOCK_TMR2_2)){
+                        init.setAdditionalSetting(FREQUENCY_VALUE, timer2FrequencyDiv2);
+                    }
                     
                 }
                 addToGenerateList();

@@ -192,7 +192,13 @@ public class MSSPv5SPIMasterModeTest {
         manager.getModule("TMR2").setProperty(PCGManager.TMR2_FREQUENCY, "15.625 kHz");
         assertEquals("15.625 kHz", shownFrequency());
         assertEquals("15.625 kHz", selected().getAdditionalSettingOption("frequency"));
+        click("addButton");
+        manager.getModule("TMR2").setProperty(PCGManager.TMR2_FREQUENCY, "31.25 kHz");
+        assertEquals("4.0 MHz", shownFrequency());
+        assertEquals("4.0 MHz", selected().getAdditionalSettingOption("frequency"));
+        assertEquals("31.25 kHz", model().getInitializers().get(0).getAdditionalSettingOption("frequency"));
 
+        this.<JList<?>>field(viewer, "initializerList").setSelectedIndex(0);
         choose("spiClock", "Fosc/64");
         assertFalse(mode.usesModule("TMR2"));
         manager.getModule("TMR2").setProperty(PCGManager.TMR2_FREQUENCY, "1.0 kHz");
@@ -202,9 +208,17 @@ public class MSSPv5SPIMasterModeTest {
     @Test
     public void systemClockChangeRecomputesSpiClock() throws Exception {
         open();
+        choose("spiClock", "Fosc/16");
+        choose("clockPolarityCmbBx", "Idle:High, Active:Low");
+        click("addButton");
+        this.<JList<?>>field(viewer, "initializerList").setSelectedIndex(0);
         manager.setClockFrequency(8000000f);
-        assertEquals("2.0 MHz", selected().getAdditionalSettingOption("frequency"));
-        assertEquals("2.0 MHz", shownFrequency());
+        assertEquals("500.0 kHz", selected().getAdditionalSettingOption("frequency"));
+        assertEquals("500.0 kHz", shownFrequency());
+        assertEquals("2.0 MHz", model().getInitializers().get(1).getAdditionalSettingOption("frequency"));
+        assertEquals(0, this.<JList<?>>field(viewer, "initializerList").getSelectedIndex());
+        assertEquals("FOSC/16", selected().getOptionByAlias("SSPM"));
+        assertEquals("Idle:High, Active:Low", selected().getOption("CKP"));
     }
 
     @Test
