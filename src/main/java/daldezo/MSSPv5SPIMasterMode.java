@@ -123,15 +123,15 @@ public class MSSPv5SPIMasterMode extends ModuleMode
 
     @Override
     public void pinDeallocated(Pin pin) {
-        if(((Object) pin).equals(pinSCK)) {
+        if(pin.equals(pinSCK)) {
             reportAlert(ALERT_ID_NO_SCK_PIN, ALERT_MESSAGE_NO_SCK_PIN);
             pinSCK = null;
         }
-        else if(((Object) pin).equals(pinSDO)) {
+        else if(pin.equals(pinSDO)) {
             reportAlert(ALERT_ID_NO_SDO_PIN, ALERT_MESSAGE_NO_SDO_PIN);
             pinSDO = null;
         }
-        else if(((Object) pin).equals(pinSDI)) {
+        else if(pin.equals(pinSDI)) {
             reportAlert(ALERT_ID_NO_SDI_PIN, ALERT_MESSAGE_NO_SDI_PIN);
             pinSDI = null;
         }
@@ -474,7 +474,7 @@ public class MSSPv5SPIMasterMode extends ModuleMode
             // Timer2 frequency is supplied by the TMR2 module
         }
         else if (option.equals(SPI_CLOCK_SSPADD)){
-            freq /=(4*((int) Integer.parseInt(model.getSelectedInitializer().getOptionByAlias(BAUDRATE_VALUE))+1));
+            freq /=(4*(Integer.parseInt(model.getSelectedInitializer().getOptionByAlias(BAUDRATE_VALUE))+1));
         }  
 
         return getStringFrequencyFromDouble(freq);
@@ -612,14 +612,13 @@ public class MSSPv5SPIMasterMode extends ModuleMode
         }
         
         viewer.displayMSSPSPIMode();
-        model.updateSelectedInitializerByAlias(property, option.toString());
+        model.updateSelectedInitializerByAlias(property, option);
     }
     
     private String computeFrequency(int brgValue){
         double devFreq = PCGManager.getManager().getClockFrequency();
-        double temporary = (devFreq /(4 * (brgValue + 1)));
 
-        return getStringFrequencyFromDouble(temporary);
+        return getStringFrequencyFromDouble(devFreq /(4 * (brgValue + 1)));
     }
     
      
@@ -657,8 +656,7 @@ public class MSSPv5SPIMasterMode extends ModuleMode
             }else{
                 if(freq < 1e9){
                     suffix = " MHz";
-                    freq
-                            /=1e6;
+                    freq /=1e6;
                 }
             }
         }

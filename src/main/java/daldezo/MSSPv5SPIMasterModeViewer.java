@@ -113,7 +113,7 @@ public class MSSPv5SPIMasterModeViewer extends com.microchip.mplab.modules.pcg.c
         this.clockPolarityCmbBx.setSelectedItem(spiClkPol);
         displayMSSPSPIMode();
         double freq = PCGManager.getManager().getClockFrequency();
-        java.lang.String suffix;
+        String suffix;
         if (freq < 1000) {
             suffix = " Hz";
         } else if (freq < 1000000) {
