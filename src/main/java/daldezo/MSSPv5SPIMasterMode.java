@@ -340,32 +340,32 @@ public class MSSPv5SPIMasterMode extends ModuleMode
             model.addInitializer(init);
         }
         
-        boolean otherSettingOption = Boolean.parseBoolean(data.getOtherSettingOption(SPI_MODE));
-        if(otherSettingOption){
+        boolean useInterrupt = Boolean.parseBoolean(data.getOtherSettingOption(SPI_MODE));
+        if(useInterrupt){
             if(!model.usesInterrupt( SPI_INTERRUPT_ENABLE)){
                 addToIntSrcList(SPI_INTERRUPT_ENABLE,SPI_MASTER_SS_INTERRUPT_DISPLAY ,SPI_MASTER_SS_INTERRUPT_FUNCTION_NAME);
             }
-            String wb = data.getOtherSettingOption(WRITE_BUFFER_SIZE);
+            String bufferSize = data.getOtherSettingOption(WRITE_BUFFER_SIZE);
             try {
-                Integer.parseInt(wb);
-                model.setWriteBufferSize(wb);
+                Integer.parseInt(bufferSize);
+                model.setWriteBufferSize(bufferSize);
             }
             catch(NumberFormatException ex) {
                 // If an exception is thrown invalid write value is ignored.
             }
 
-            wb = data.getOtherSettingOption(READ_BUFFER_SIZE);
+            bufferSize = data.getOtherSettingOption(READ_BUFFER_SIZE);
             try {
-                Integer.parseInt(wb);
-                model.setReadBufferSize(wb);
+                Integer.parseInt(bufferSize);
+                model.setReadBufferSize(bufferSize);
             }
             catch(NumberFormatException ex) {
                 // If an exception is thrown invalid read buffer value is ignored.
             }
 
         }
-        otherSettingOption = Boolean.parseBoolean(data.getOtherSettingOption(SPI_MASTER_BF_INTERRUPT));
-        if(otherSettingOption){
+        useInterrupt = Boolean.parseBoolean(data.getOtherSettingOption(SPI_MASTER_BF_INTERRUPT));
+        if(useInterrupt){
             if(!model.usesInterrupt( SPI_MASTER_BF_INTERRUPT)){
                 addToIntSrcList(SPI_MASTER_BF_INTERRUPT,SPI_MASTER_BF_INTERRUPT_DISPLAY ,SPI_MASTER_BF_INTERRUPT_FUNCTION_NAME);
             } 
@@ -542,9 +542,9 @@ public class MSSPv5SPIMasterMode extends ModuleMode
             model.setSelectedInitializerComment(ve.getValue().toString());
         }else if(property.equals(BAUDRATE_CHANGED)){
             model.getSelectedInitializer().setOptionByAlias(BAUDRATE_VALUE, ve.getValue().toString());
-            String computeFrequency = computeFrequency(Integer.parseInt(ve.getValue().toString()));
-            viewer.setFrequency(computeFrequency);
-            model.getSelectedInitializer().setAdditionalSetting(FREQUENCY_VALUE, computeFrequency);
+            String frequency = computeFrequency(Integer.parseInt(ve.getValue().toString()));
+            viewer.setFrequency(frequency);
+            model.getSelectedInitializer().setAdditionalSetting(FREQUENCY_VALUE, frequency);
             
             displayCurrentInitializerSettings();
         }

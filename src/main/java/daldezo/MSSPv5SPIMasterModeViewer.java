@@ -29,8 +29,8 @@ public class MSSPv5SPIMasterModeViewer extends com.microchip.mplab.modules.pcg.c
     public final String SPI_SSPM_FOSC_TMR2_2               = "TMR2 output / 2";
     public final String SPI_SSPM_FOSC_SSPADD               = "Fosc/(4*(SSPADD + 1))";
 
-    private int CLOCK_EDGE              = 0;
-    private int CLOCK_POLARITY          = 0;
+    private int clockEdge              = 0;
+    private int clockPolarity          = 0;
 
     private String toDisplay;
     
@@ -139,16 +139,16 @@ public class MSSPv5SPIMasterModeViewer extends com.microchip.mplab.modules.pcg.c
      * and displays it on the left panel of the mode viewer.
      */
     void displayMSSPSPIMode() {
-        if (CLOCK_POLARITY == 0) {
-            if (CLOCK_EDGE == 1) {
+        if (clockPolarity == 0) {
+            if (clockEdge == 1) {
                 toDisplay = "0";
-            } else if (CLOCK_EDGE == 0) {
+            } else if (clockEdge == 0) {
                 toDisplay = "1";
             }
-        } else if (CLOCK_POLARITY == 1) {
-            if (CLOCK_EDGE == 0) {
+        } else if (clockPolarity == 1) {
+            if (clockEdge == 0) {
                 toDisplay = "3";
-            } else if (CLOCK_EDGE == 1) {
+            } else if (clockEdge == 1) {
                 toDisplay = "2";
             }
         }
@@ -648,10 +648,10 @@ public class MSSPv5SPIMasterModeViewer extends com.microchip.mplab.modules.pcg.c
     private void clockEdgeCmbBxItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_clockEdgeCmbBxItemStateChanged
         switch (clockEdgeCmbBx.getSelectedIndex()) {
             case 0:
-                CLOCK_EDGE = 1;
+                clockEdge = 1;
                 break;
             case 1:
-                CLOCK_EDGE = 0;
+                clockEdge = 0;
                 break;
         }
         fireViewerEvent("setting", "CKE", this.clockEdgeCmbBx.getSelectedItem());
@@ -660,10 +660,10 @@ public class MSSPv5SPIMasterModeViewer extends com.microchip.mplab.modules.pcg.c
     private void clockPolarityCmbBxItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_clockPolarityCmbBxItemStateChanged
         switch (clockPolarityCmbBx.getSelectedIndex()) {
             case 0:
-                CLOCK_POLARITY = 1;
+                clockPolarity = 1;
                 break;
             case 1:
-                CLOCK_POLARITY = 0;
+                clockPolarity = 0;
                 break;
         }
         fireViewerEvent("setting", "CKP", this.clockPolarityCmbBx.getSelectedItem());
