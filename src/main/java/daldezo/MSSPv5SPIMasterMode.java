@@ -147,7 +147,7 @@ public class MSSPv5SPIMasterMode extends ModuleMode
                 init.add(reg);
             }
         }
-        init.setOptionByAlias("SSPADD", "0");
+        init.setOptionByAlias(BAUDRATE_VALUE, "0");
         init.setOptionByAlias(SPI_CLOCK_SOURCE, SPI_CLOCK_FOSC_4);
         init.setAdditionalSetting(FREQUENCY_VALUE,getFrequency(SPI_CLOCK_FOSC_4));
         model.addInitializer(init);
